@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,12 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QrActivityTest {
 
-    @Test
-    public void frameWithQrCodeReturnsItsTextAndBlankFrameNothing() throws Exception {
-        ActivityController<QrActivity> c = Robolectric.buildActivity(QrActivity.class).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) c.get().findViewById(R.id.scanner_view)).getFakeSurfaceHolder();
+    /** Opens the scanner, shows the camera a blank frame, then one holding a QR code of {@code text}. */
+    static QrActivity scan(Intent intent, String text) throws WriterException {
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) qr.findViewById(R.id.scanner_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
-        Camera camera = ReflectionHelpers.getField(c.get(), "camera");
+        Camera camera = ReflectionHelpers.getField(qr, "camera");
         ShadowCamera shadowCamera = shadowOf(camera);
         assertTrue(shadowCamera.isPreviewing());
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -41,16 +42,22 @@ public class QrActivityTest {
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         shadowCamera.invokePreviewCallback(frame);
-        assertFalse(c.get().isFinishing());
+        assertFalse("a frame without a code changes nothing", qr.isFinishing());
 
-        BitMatrix qr = new QRCodeWriter().encode("KAPI-7", BarcodeFormat.QR_CODE, 200, 200);
-        for (int y = 0; y < qr.getHeight(); y++)
-            for (int x = 0; x < qr.getWidth(); x++)
-                if (qr.get(x, y)) frame[y * size.width + x] = 0;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) frame[y * size.width + x] = 0;
         shadowCamera.invokePreviewCallback(frame);
-        assertTrue(c.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
-        assertEquals("KAPI-7", shadowOf(c.get()).getResultIntent().getStringExtra("QR_RESULT_KEY"));
         assertTrue(shadowCamera.isReleased());
+        return qr;
+    }
+
+    @Test
+    public void frameWithQrCodeReturnsItsText() throws Exception {
+        QrActivity qr = scan(null, "KAPI-7");
+        assertTrue(qr.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+        assertEquals("KAPI-7", shadowOf(qr).getResultIntent().getStringExtra("QR_RESULT_KEY"));
     }
 }

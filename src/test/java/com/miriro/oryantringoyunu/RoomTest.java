@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -19,9 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest extends StandInTest {
 
-    /** Types the code in the join screen, taps confirm and returns the screen. */
+    /** Opens the join screen from the launcher, types the code, taps confirm and returns the screen. */
     static JoinRoomActivity join(String code) {
-        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.joinroomBtn).performClick();
+        JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((TextView) join.findViewById(R.id.input_code)).setText(code);
         join.findViewById(R.id.confirmBtn).performClick();
         return join;
@@ -60,7 +63,7 @@ public class RoomTest extends StandInTest {
     public void closedRoomKeepsStartLocked() throws InterruptedException {
         CodeConfirmActivity room = waitingRoom("PARK2");
         Thread.sleep(1500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.locked3, drawableOf(room));
         room.findViewById(R.id.startBtn).performClick();
         assertNull(shadowOf(room).getNextStartedActivity());
