@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,14 +30,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QrActivityTest {
 
-    /** Opens the scanner, shows the camera a blank frame, then one holding a QR code of {@code text}. */
-    static QrActivity scan(Intent intent, String text) throws WriterException {
-        QrActivity qr = Robolectric.buildActivity(QrActivity.class, intent).setup().get();
+    /** Lets the scanner's surface come up and returns the camera that the scanner opened. */
+    private static Camera surfaceCreated(QrActivity qr) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) qr.findViewById(R.id.scanner_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
         Camera camera = ReflectionHelpers.getField(qr, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        return camera;
+    }
+
+    /** Opens the scanner, shows the camera a blank frame, then one holding a QR code of {@code text}. */
+    static QrActivity scan(Intent intent, String text) throws WriterException {
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class, intent).setup().get();
+        Camera camera = surfaceCreated(qr);
         ShadowCamera shadowCamera = shadowOf(camera);
-        assertTrue(shadowCamera.isPreviewing());
         Camera.Size size = camera.getParameters().getPreviewSize();
 
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -59,5 +66,13 @@ public class QrActivityTest {
         assertTrue(qr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
         assertEquals("KAPI-7", shadowOf(qr).getResultIntent().getStringExtra("QR_RESULT_KEY"));
+    }
+
+    @Test
+    public void pauseReleasesTheCamera() {
+        ActivityController<QrActivity> c = Robolectric.buildActivity(QrActivity.class).setup();
+        Camera camera = surfaceCreated(c.get());
+        c.pause();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }
