@@ -70,21 +70,22 @@ public class GameServer {
     private String checkRoom(Map<String, String> form) throws IOException {
         String code = form.get("oda_kodu");
         if (code == null || code.isEmpty()) return "{\"durum\":\"hata\",\"mesaj\":\"Oda kodu eksik\"}";
-        String[] room = room(1, code);
+        String[] room = room(rows(), 1, code);
         return room == null ? "{\"durum\":\"yok\"}" : "{\"durum\":\"var\",\"oda_adi\":" + quote(room[3]) + "}";
     }
 
     private String roomState(Map<String, String> form) throws IOException {
-        String[] room = room(3, form.get("oda_adi"));
+        String[] room = room(rows(), 3, form.get("oda_adi"));
         return room != null && room[2].trim().equals("1") ? "1" : "0";
     }
 
     private String tasks(Map<String, String> form) throws IOException {
         String name = form.get("oda_adi");
-        if (room(3, name) == null) return "{\"status\":\"error\",\"message\":\"Oda bulunamadı\"}";
+        List<String[]> rows = rows();
+        if (room(rows, 3, name) == null) return "{\"status\":\"error\",\"message\":\"Oda bulunamadı\"}";
         List<String> data = new ArrayList<>();
-        for (String[] f : lines("gorev")) {
-            if (f.length > 5 && f[1].equals(name)) {
+        for (String[] f : rows) {
+            if (f[0].trim().equals("gorev") && f.length > 5 && f[1].equals(name)) {
                 data.add("{\"id\":" + quote(f[2]) + ",\"soru\":" + quote(f[3]) + ",\"konum\":" + quote(f[4])
                         + ",\"kare_kod\":" + quote(f[5]) + "}");
             }
@@ -112,19 +113,17 @@ public class GameServer {
         return "{\"status\":\"success\",\"data\":[" + String.join(",", data) + "]}";
     }
 
-    private String[] room(int field, String value) throws IOException {
-        for (String[] f : lines("oda")) {
-            if (f.length > 3 && f[field].equals(value)) return f;
+    private static String[] room(List<String[]> rows, int field, String value) {
+        for (String[] f : rows) {
+            if (f[0].trim().equals("oda") && f.length > 3 && f[field].equals(value)) return f;
         }
         return null;
     }
 
-    private List<String[]> lines(String kind) throws IOException {
+    /** The data file's lines, read anew on each request, split into their fields. */
+    private List<String[]> rows() throws IOException {
         List<String[]> out = new ArrayList<>();
-        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
-            String[] f = line.split("\\|", -1);
-            if (f[0].trim().equals(kind)) out.add(f);
-        }
+        for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) out.add(line.split("\\|", -1));
         return out;
     }
 

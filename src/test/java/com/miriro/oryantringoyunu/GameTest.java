@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -41,10 +42,8 @@ public class GameTest extends StandInTest {
     /** From the launcher: joins the open room as this team, waits for the start and opens the game. */
     private static GameActivity startGame(String team, int avatar) throws InterruptedException {
         prefs().edit().putString("KULLANICI_ADI", team).putInt("AVATAR_INDEX", avatar).apply();
-        CodeConfirmActivity room = RoomTest.waitingRoom("KAMPUS1");
-        waitFor(() -> text(room.getWindow().getDecorView(), R.id.countdownTxt).equals("HAZIR!"));
-        room.findViewById(R.id.startBtn).performClick();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        Intent start = RoomTest.startWhenReady(RoomTest.waitingRoom("KAMPUS1"));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, start).setup().get();
         waitFor(() -> text(game.getWindow().getDecorView(), R.id.taskTxt).equals(" GÖREV-1 "));
         return game;
     }

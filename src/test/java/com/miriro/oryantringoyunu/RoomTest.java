@@ -39,6 +39,14 @@ public class RoomTest extends StandInTest {
         return Robolectric.buildActivity(CodeConfirmActivity.class, next[0]).setup().get();
     }
 
+    /** Waits until the room opens ("HAZIR!"), taps start and returns the intent that it starts. */
+    static Intent startWhenReady(CodeConfirmActivity room) throws InterruptedException {
+        TextView countdown = room.findViewById(R.id.countdownTxt);
+        waitFor(() -> countdown.getText().toString().equals("HAZIR!"));
+        room.findViewById(R.id.startBtn).performClick();
+        return shadowOf(room).getNextStartedActivity();
+    }
+
     @Test
     public void emptyCodeShowsFieldErrorAndSendsNothing() {
         JoinRoomActivity join = join("   ");
@@ -72,11 +80,8 @@ public class RoomTest extends StandInTest {
     @Test
     public void openRoomUnlocksStartWhichOpensTheGame() throws InterruptedException {
         CodeConfirmActivity room = waitingRoom("KAMPUS1");
-        TextView countdown = room.findViewById(R.id.countdownTxt);
-        waitFor(() -> countdown.getText().toString().equals("HAZIR!"));
+        Intent game = startWhenReady(room);
         assertEquals(R.drawable.unlocked, drawableOf(room));
-        room.findViewById(R.id.startBtn).performClick();
-        Intent game = shadowOf(room).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("Kampüs Turu", game.getStringExtra("ODA_ISMI"));
         assertTrue(room.isFinishing());
