@@ -51,6 +51,7 @@ public class CodeConfirmActivity extends AppCompatActivity {
             roomIDTxt.setText(currentRoomName);
         } else {
             roomIDTxt.setText("Bilinmeyen Oda");
+            if (currentRoomName == null) currentRoomName = "";
         }
 
         btnBack.setOnClickListener(v -> finish());
@@ -104,9 +105,10 @@ public class CodeConfirmActivity extends AppCompatActivity {
 
     private void fetchServerValue() {
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(DATA_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setConnectTimeout(3000);
@@ -130,6 +132,8 @@ public class CodeConfirmActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("SERVER_ERROR", "Hata: " + e.getMessage());
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }).start();
     }

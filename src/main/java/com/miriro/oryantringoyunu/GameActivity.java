@@ -209,9 +209,10 @@ public class GameActivity extends AppCompatActivity {
     // --- CANLI SKORLARI ÇEK ---
     private void fetchLiveScores() {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(SCORE_GET_URL); // API bağlantısı
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(3000);
@@ -228,6 +229,7 @@ public class GameActivity extends AppCompatActivity {
                     StringBuilder result = new StringBuilder();
                     String line;
                     while((line = reader.readLine()) != null) result.append(line);
+                    reader.close();
 
                     JSONObject json = new JSONObject(result.toString());
 
@@ -259,6 +261,8 @@ public class GameActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("Score", "Hata", e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }
@@ -266,9 +270,10 @@ public class GameActivity extends AppCompatActivity {
     // --- SKOR GÖNDER (POST) ---
     private void sendFinalScore() {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(SCORE_SAVE_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
@@ -280,18 +285,23 @@ public class GameActivity extends AppCompatActivity {
                 try (OutputStream os = conn.getOutputStream()) {
                     os.write(postData.getBytes(StandardCharsets.UTF_8));
                 }
-                conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
+                showScoreSaved(responseCode == HttpURLConnection.HTTP_OK ? "Skorunuz kaydedildi." : "Skor kaydedilemedi! (Sunucu Hatası: " + responseCode + ")");
             } catch (Exception e) {
                 Log.e("Score", "Kayıt Hatası", e);
+                showScoreSaved("Skor kaydedilemedi! (Bağlantı Hatası)");
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }
 
     private void fetchGameData(String odaIsmi) {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(DATA_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(5000);
@@ -305,12 +315,15 @@ public class GameActivity extends AppCompatActivity {
                     StringBuilder result = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) result.append(line);
+                    reader.close();
                     parseData(result.toString());
                 } else {
                     showError("Sunucu Hatası: " + conn.getResponseCode());
                 }
             } catch (Exception e) {
                 showError("Bağlantı Hatası: " + e.getMessage());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }).start();
     }
@@ -320,12 +333,14 @@ public class GameActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.optString("status").equals("success")) {
                 JSONArray dataArray = jsonObject.getJSONArray("data");
-                gorevListesi.clear();
+                ArrayList<GorevModel> yeniListe = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject obj = dataArray.getJSONObject(i);
-                    gorevListesi.add(new GorevModel(obj.optString("id"), obj.optString("soru"), obj.optString("konum"), obj.optString("kare_kod")));
+                    yeniListe.add(new GorevModel(obj.optString("id"), obj.optString("soru"), obj.optString("konum"), obj.optString("kare_kod")));
                 }
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    gorevListesi.clear();
+                    gorevListesi.addAll(yeniListe);
                     if (!gorevListesi.isEmpty()) {
                         startTimer();
                         updateUI();
@@ -343,6 +358,11 @@ public class GameActivity extends AppCompatActivity {
 
     private void showError(String message) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(GameActivity.this, message, Toast.LENGTH_LONG).show());
+    }
+
+    // The congratulations say the score is being saved until the server has answered.
+    private void showScoreSaved(String status) {
+        new Handler(Looper.getMainLooper()).post(() -> questTxt.setText(questTxt.getText().toString().replace("Skorunuz kaydediliyor...", status)));
     }
 
     private void startTimer() {
@@ -390,7 +410,7 @@ public class GameActivity extends AppCompatActivity {
             questTxt.setTextSize(32);
             questTxt.setTextColor(Color.parseColor("#2E7D32"));
             questTxt.setTypeface(null, Typeface.BOLD);
-            questTxt.setText("🏆 TEBRİKLER! 🏆\n\nSkorunuz kaydedildi.\nSüre: " + String.format(Locale.getDefault(), "%02d:%02d", m, s));
+            questTxt.setText("🏆 TEBRİKLER! 🏆\n\nSkorunuz kaydediliyor...\nSüre: " + String.format(Locale.getDefault(), "%02d:%02d", m, s));
         }
     }
     private void nextLevel() {

@@ -69,9 +69,10 @@ public class JoinRoomActivity extends AppCompatActivity {
             // no "oda_adi".
             String gercekOdaAdi = odaKodu;
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(CONTROL_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(5000);
@@ -114,13 +115,14 @@ public class JoinRoomActivity extends AppCompatActivity {
                 } else {
                     hataMesaji = "Sunucuya bağlanılamadı (Kod: " + responseCode + ")";
                 }
-                conn.disconnect();
 
             } catch (Exception e) {
                 // A body that is not valid JSON also ends up here, as a JSONException, and is
                 // shown as a connection error.
                 hataMesaji = "Bağlantı hatası: " + e.getMessage();
                 Log.e("JoinRoomActivity", "Sunucu Hatası", e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             // The lambda can only capture effectively final values, so the results are copied

@@ -108,6 +108,7 @@ public class GameTest extends StandInTest {
         GameActivity game = playWholeGame("Kartallar", 5, 0);
         long time = prefs().getLong("SON_SURE", 0);
         assertTrue(time > 0);
+        waitFor(() -> !text(game.getWindow().getDecorView(), R.id.questTxt).contains("kaydediliyor"));
         String congratulations = text(game.getWindow().getDecorView(), R.id.questTxt);
         assertEquals(String.format("🏆 TEBRİKLER! 🏆\n\nSkorunuz kaydedildi.\nSüre: 00:%02d", time), congratulations);
         idleFor(3);
@@ -119,6 +120,17 @@ public class GameTest extends StandInTest {
         assertEquals(2, prefs().getInt("TOPLAM_OYUN", 0));
         assertTrue(prefs().getLong("SON_SURE", 0) >= time + 10);
         assertEquals(time, prefs().getLong("EN_IYI_SURE", 0));
+    }
+
+    @Test
+    public void scoreThatTheServerDidNotSaveIsNotShownAsSaved() throws Exception {
+        GameActivity game = startGame("Kartallar", 5);
+        server.stop();
+        answer(game, "KAPI-1");
+        idleFor(2);
+        answer(game, "KULE-2");
+        idleFor(2);
+        waitFor(() -> text(game.getWindow().getDecorView(), R.id.questTxt).contains("\n\nSkor kaydedilemedi! (Bağlantı Hatası)\nSüre"));
     }
 
     @Test
