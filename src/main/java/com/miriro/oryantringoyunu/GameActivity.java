@@ -47,6 +47,7 @@ public class GameActivity extends AppCompatActivity {
     private static final String DATA_URL = "https://game-server.example/oyun_verileri.php";
     private static final String SCORE_GET_URL = "https://game-server.example/api_skor_getir.php";
     private static final String SCORE_SAVE_URL = "https://game-server.example/api_skor_kaydet.php";
+    private static final String SCORE_SAVING = "Skorunuz kaydediliyor...";
 
     // --- SKORBOARD VE UI ---
     private ListView scoreList;
@@ -362,7 +363,7 @@ public class GameActivity extends AppCompatActivity {
 
     // The congratulations say the score is being saved until the server has answered.
     private void showScoreSaved(String status) {
-        new Handler(Looper.getMainLooper()).post(() -> questTxt.setText(questTxt.getText().toString().replace("Skorunuz kaydediliyor...", status)));
+        new Handler(Looper.getMainLooper()).post(() -> questTxt.setText(questTxt.getText().toString().replace(SCORE_SAVING, status)));
     }
 
     private void startTimer() {
@@ -410,7 +411,7 @@ public class GameActivity extends AppCompatActivity {
             questTxt.setTextSize(32);
             questTxt.setTextColor(Color.parseColor("#2E7D32"));
             questTxt.setTypeface(null, Typeface.BOLD);
-            questTxt.setText("🏆 TEBRİKLER! 🏆\n\nSkorunuz kaydediliyor...\nSüre: " + String.format(Locale.getDefault(), "%02d:%02d", m, s));
+            questTxt.setText("🏆 TEBRİKLER! 🏆\n\n" + SCORE_SAVING + "\nSüre: " + String.format(Locale.getDefault(), "%02d:%02d", m, s));
         }
     }
     private void nextLevel() {

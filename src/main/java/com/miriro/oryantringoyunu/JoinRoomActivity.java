@@ -115,7 +115,6 @@ public class JoinRoomActivity extends AppCompatActivity {
                 } else {
                     hataMesaji = "Sunucuya bağlanılamadı (Kod: " + responseCode + ")";
                 }
-
             } catch (Exception e) {
                 // A body that is not valid JSON also ends up here, as a JSONException, and is
                 // shown as a connection error.
