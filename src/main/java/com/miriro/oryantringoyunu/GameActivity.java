@@ -225,7 +225,7 @@ public class GameActivity extends AppCompatActivity {
                     os.write(postData.getBytes(StandardCharsets.UTF_8));
                 }
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder result = new StringBuilder();
                     String line;

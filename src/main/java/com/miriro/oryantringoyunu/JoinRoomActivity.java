@@ -88,7 +88,7 @@ public class JoinRoomActivity extends AppCompatActivity {
                 int responseCode = conn.getResponseCode();
                 // Only a 200 reply body is read. Every other status becomes an error carrying the
                 // code.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder result = new StringBuilder();
                     String line;
