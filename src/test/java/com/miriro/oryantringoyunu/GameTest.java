@@ -59,13 +59,18 @@ public class GameTest extends StandInTest {
         shadowOf(game).receiveResult(scan.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
     }
 
-    private static GameActivity playWholeGame(String team, int avatar, int thinkSeconds) throws Exception {
-        GameActivity game = startGame(team, avatar);
-        idleFor(thinkSeconds);
+    /** Answers both of the room's tasks right, which ends the game. */
+    private static void answerAllTasks(GameActivity game) throws Exception {
         answer(game, "KAPI-1");
         idleFor(2);
         answer(game, "KULE-2");
         idleFor(2);
+    }
+
+    private static GameActivity playWholeGame(String team, int avatar, int thinkSeconds) throws Exception {
+        GameActivity game = startGame(team, avatar);
+        idleFor(thinkSeconds);
+        answerAllTasks(game);
         return game;
     }
 
@@ -126,10 +131,7 @@ public class GameTest extends StandInTest {
     public void scoreThatTheServerDidNotSaveIsNotShownAsSaved() throws Exception {
         GameActivity game = startGame("Kartallar", 5);
         server.stop();
-        answer(game, "KAPI-1");
-        idleFor(2);
-        answer(game, "KULE-2");
-        idleFor(2);
+        answerAllTasks(game);
         waitFor(() -> text(game.getWindow().getDecorView(), R.id.questTxt).contains("\n\nSkor kaydedilemedi! (Bağlantı Hatası)\nSüre"));
     }
 
